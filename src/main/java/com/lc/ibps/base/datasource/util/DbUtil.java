@@ -157,7 +157,7 @@ public class DbUtil {
 
 	/**
 	 * Opens a connection and always closes it, ignoring any failure on close. Any failure while
-	 * connecting or reading metadata returns null instead of throwing.
+	 * connecting or reading metadata is logged and returns null instead of throwing.
 	 */
 	public static String getDbTypeByDataSource(DataSource ds) throws SQLException {
 		if (BeanUtils.isEmpty(ds)) {
@@ -189,6 +189,7 @@ public class DbUtil {
 				return null;
 			}
 		} catch (Exception e) {
+			logger.warn(e.getMessage(), e);
 			return null;
 		} finally {
 			try {
@@ -272,6 +273,7 @@ public class DbUtil {
 				return null;
 			}
 		} catch (Exception e) {
+			logger.warn(e.getMessage(), e);
 			return null;
 		} finally {
 			try {
