@@ -293,7 +293,7 @@ public class DbUtil {
 	 */
 	public static String getCurDBtype() {
 		logger.info("getCurDBtype");
-		JdbcTemplate jdbcTemplate = (JdbcTemplate) AppUtil.getBean(JdbcTemplate.class);
+		JdbcTemplate jdbcTemplate = AppUtil.getBean(JdbcTemplate.class);
 		String dbtype = null;
 		try {
 			dbtype = getDbTypeByDataSource(jdbcTemplate.getDataSource());
