@@ -234,16 +234,14 @@ public class DbUtil {
 						String[] urlParamArray = urlParam.split("&amp;");
 						for (String urlParamItem : urlParamArray) {
 							if (urlParamItem.contains("searchpath=")) {
-								urlParam = urlParamItem.replaceAll("searchpath=", "");
-								return urlParam;
+								return urlParamItem.replaceAll("searchpath=", "");
 							}
 						}
 					} else {
 						String[] urlParamArray = urlParam.split("&");
 						for (String urlParamItem : urlParamArray) {
 							if (urlParamItem.contains("searchpath=")) {
-								urlParam = urlParamItem.replaceAll("searchpath=", "");
-								return urlParam;
+								return urlParamItem.replaceAll("searchpath=", "");
 							}
 						}
 					}
@@ -253,16 +251,14 @@ public class DbUtil {
 						String[] urlParamArray = urlParam.split("&amp;");
 						for (String urlParamItem : urlParamArray) {
 							if (urlParamItem.contains("currentSchema=")) {
-								urlParam = urlParamItem.replaceAll("currentSchema=", "");
-								return urlParam;
+								return urlParamItem.replaceAll("currentSchema=", "");
 							}
 						}
 					} else {
 						String[] urlParamArray = urlParam.split("&");
 						for (String urlParamItem : urlParamArray) {
 							if (urlParamItem.contains("currentSchema=")) {
-								urlParam = urlParamItem.replaceAll("currentSchema=", "");
-								return urlParam;
+								return urlParamItem.replaceAll("currentSchema=", "");
 							}
 						}
 					}
